@@ -1,0 +1,93 @@
+package com.evtatra.timeboxing;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists the workouts stored by DbHandler. Tapping a row opens UpdateTimer with that workout's
+ * stored values.
+ */
+public class ListaTimerUpdate extends AppCompatActivity {
+
+    ImageView btn_back;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lista_timer_update);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+
+        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent circuiti = new Intent();
+                circuiti.setClass(ListaTimerUpdate.this, MainActivity.class);
+                startActivity(circuiti);
+            }
+        });
+
+
+        DbHandler db = new DbHandler(this);
+        ArrayList<HashMap<String, String>> userList = db.GetAllWorkout();
+        ListView lv = (ListView) findViewById(R.id.user_list);
+        final ListAdapter[] adapter = new ListAdapter[1];
+        adapter[0] = new SimpleAdapter(
+                ListaTimerUpdate.this,
+                userList,
+                R.layout.row_lista_timer,
+                new String[]{"id", "nome_work"},
+                new int[]{
+                        R.id.id,
+                        R.id.nome_work
+                }
+        );
+
+        lv.setAdapter(adapter[0]);
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+                TextView id = (TextView) view.findViewById(R.id.id);
+                TextView titleTextView = (TextView) view.findViewById(R.id.nome_work);
+                titleTextView.getText().toString();
+
+
+                String id_val = id.getText().toString();
+                // The workout is fetched again by the id text of the clicked row. Its columns are
+                // then read by position 0 to 4.
+                Cursor cursor1 = db.ViewWorkout(id_val);
+
+                cursor1.moveToFirst();
+                String id1 = cursor1.getString(0);
+                String nome_work = cursor1.getString(1);
+                String roundString = cursor1.getString(2);
+                String workString = cursor1.getString(3);
+                String breakString = cursor1.getString(4);
+                // Inizia l'attività di modifica
+                Intent modify_intent = new Intent(getApplicationContext(), UpdateTimer.class);
+                // All values go to UpdateTimer as strings, including round, work and break. The
+                // extra keys must match what that activity reads.
+                modify_intent.putExtra("id", id1);
+                modify_intent.putExtra("nome_work", nome_work);
+                modify_intent.putExtra("round", roundString);
+                modify_intent.putExtra("work", workString);
+                modify_intent.putExtra("break", breakString); startActivity(modify_intent);
+            }
+        });
+    }
+}
