@@ -104,7 +104,7 @@ public class CountdownService extends Service {
         // This must be set before building the notification, which reads it for the text, the
         // ongoing flag and the stop button.
         timerRunning = true;
-        startForeground(NOTIFICATION_ID, buildNotification());
+        startForeground(NOTIFICATION_ID, buildNotification().build());
     }
 
     private void startForeground(int notificationId, NotificationCompat.Builder builder) {
