@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The countdown: CountdownActivity with CountdownService, saved countdowns, their list and editor. */
@@ -70,6 +71,8 @@ public class CountdownTest {
         assertEquals("00:00:00", text(activity, R.id.countdownText));
         assertEquals("Start", text(activity, R.id.startButton));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // ACTION_TIMER_FINISHED played the ending sound
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(((CountdownActivity) activity).mediaPlayer3).getState());
     }
 
     @Test
@@ -181,6 +184,8 @@ public class CountdownTest {
         assertEquals("00:00:04", text(run, R.id.countdownText));
         idleSeconds(5);
         assertEquals("Start", text(run, R.id.startButton));
+        run.findViewById(R.id.btn_back).performClick();
+        assertEquals(ListaTimer3.class.getName(), shadowOf(run).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
