@@ -58,6 +58,9 @@ public class CountdownService extends Service {
                         startTimer(totalTime);
                     }
                     break;
+                case ACTION_PAUSE_TIMER:
+                    pauseTimer();
+                    break;
                 case ACTION_STOP_TIMER:
                     stopTimer();
                     break;

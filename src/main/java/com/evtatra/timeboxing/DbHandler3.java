@@ -58,7 +58,9 @@ public class DbHandler3 extends SQLiteOpenHelper{
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT " + NOME_COUNTDOWN + " FROM "
                 + TABLE_COUNTDOWN + " WHERE " + NOME_COUNTDOWN + "=?", new String[]{String.valueOf(nome)});
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     //add new countdown to db
@@ -88,6 +90,7 @@ public class DbHandler3 extends SQLiteOpenHelper{
             user.put("tempo_down",cursor.getString(cursor.getColumnIndex(TEMPO_COUNTDOWN)));
             userList.add(user);
         }
+        cursor.close();
         return  userList;
     }
 

@@ -87,6 +87,7 @@ public class ListaTimer3 extends AppCompatActivity {
                 String minuto_downString = cursor1.getString(3);
                 String secondo_downString = cursor1.getString(4);
                 String tempo_downString = cursor1.getString(5);
+                cursor1.close();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ListaTimer3.this);
                 builder.setTitle("UPDATE COUNTDOWN");

@@ -92,6 +92,19 @@ public class CountdownTest {
     }
 
     @Test
+    public void pauseHoldsTheRemainingTime() {
+        Activity activity = Robolectric.buildActivity(CountdownActivity.class).setup().get();
+        pick(activity, 0, 1, 0);
+        activity.findViewById(R.id.startButton).performClick();
+        ServiceController<CountdownService> service = runService(60000);
+        idleSeconds(10);
+        service.withIntent(new Intent(CountdownService.ACTION_PAUSE_TIMER)).startCommand(0, 2);
+        idleSeconds(10);
+        assertEquals("00:00:50", text(activity, R.id.countdownText));
+        assertEquals("Start", text(activity, R.id.startButton));
+    }
+
+    @Test
     public void aReopenedScreenShowsTheRunningCountdown() {
         Activity first = Robolectric.buildActivity(CountdownActivity.class).setup().get();
         pick(first, 0, 1, 0);
