@@ -57,7 +57,9 @@ db.execSQL("DROP TABLE IF EXISTS "+TABLE_WORK);
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT " + NOME_WORK + " FROM "
                 + TABLE_WORK + " WHERE " + NOME_WORK + "=?", new String[]{String.valueOf(nome)});
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     //add new workout to db
@@ -85,6 +87,7 @@ db.execSQL("DROP TABLE IF EXISTS "+TABLE_WORK);
             user.put("nome_work",cursor.getString(cursor.getColumnIndex(NOME_WORK)));
             userList.add(user);
         }
+        cursor.close();
         return  userList;
     }
 

@@ -80,6 +80,7 @@ public class ListaTimer extends AppCompatActivity{
                 String round = cursor.getString(2);
                 String work = cursor.getString(3);
                 String b = cursor.getString(4);
+                cursor.close();
 
                 // All extras, including "id", are passed as Strings, so the receiving activity
                 // must read them as Strings.

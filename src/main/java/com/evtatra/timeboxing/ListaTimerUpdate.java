@@ -78,6 +78,7 @@ public class ListaTimerUpdate extends AppCompatActivity {
                 String roundString = cursor1.getString(2);
                 String workString = cursor1.getString(3);
                 String breakString = cursor1.getString(4);
+                cursor1.close();
                 // Inizia l'attività di modifica
                 Intent modify_intent = new Intent(getApplicationContext(), UpdateTimer.class);
                 // All values go to UpdateTimer as strings, including round, work and break. The

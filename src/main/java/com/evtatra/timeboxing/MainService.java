@@ -135,6 +135,7 @@ public class MainService extends Service {
                 // is sent.
                 stopTimer();
                 sendUIUpdate(0, false);
+                stopSelf();
             }
         }.start();
 
@@ -146,11 +147,16 @@ public class MainService extends Service {
         stopIntent.setAction(ACTION_STOP);
         PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
+        Intent notificationIntent = new Intent(this, TimeBoxing.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+
         String timeRemaining = formatTime(millisUntilFinished);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("Time Boxing Timer")
                 .setContentText("Remaining: " + timeRemaining)
                 .setSmallIcon(android.R.drawable.ic_media_play)
+                .setContentIntent(pendingIntent)
                 .addAction(android.R.drawable.ic_media_pause, "Stop", stopPendingIntent)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true);

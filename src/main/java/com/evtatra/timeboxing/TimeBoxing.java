@@ -204,7 +204,7 @@ public class TimeBoxing extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // When running, the countdown is reset before ACTION_STOP is sent. When
-                    // stopped, ACTION_START is sent before StartTimer begins the countdown.
+                    // stopped, ACTION_START is sent only if StartTimer began the countdown.
                     if (isTimerRunning) {
                         // resetCountdown already clears isTimerRunning, and this branch clears it
                         // again afterwards.
@@ -215,13 +215,12 @@ public class TimeBoxing extends AppCompatActivity {
                         serviceIntent.setAction("com.evtatra.timeboxing.ACTION_STOP");
                         startService(serviceIntent);
                         isTimerRunning = false;
-                    } else {
+                    } else if (StartTimer()) {
                         StartButton.setText("Stop");
                         // Start MainService
                         Intent serviceIntent = new Intent(TimeBoxing.this, MainService.class);
                         serviceIntent.setAction("com.evtatra.timeboxing.ACTION_START");
                         startService(serviceIntent);
-                        StartTimer();
                         isTimerRunning = true;
                     }
                 }
@@ -575,14 +574,23 @@ public class TimeBoxing extends AppCompatActivity {
         /**
          * Refuses to start when either the work or the break text is exactly "0:0". The comparison
          * is on the text, so an equivalent such as "0:00" passes here, and startCountdownWork then
-         * shows 0:0 without counting.
+         * shows 0:0 without counting. Returns false when it refuses.
          */
-        private void StartTimer() {
+        private boolean StartTimer() {
             //FLATLINE_SOUND WHISTLE
+            if (mediaPlayer1 != null) {
+                mediaPlayer1.release();
+            }
             mediaPlayer1 = MediaPlayer.create(this, R.raw.flatline_sound);
             //BEEP_SOUND BUZZER
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.release();
+            }
             mediaPlayer2 = MediaPlayer.create(this, R.raw.beep);
             //BIG BEN LAST ROUND
+            if (mediaPlayer3 != null) {
+                mediaPlayer3.release();
+            }
             mediaPlayer3 = MediaPlayer.create(this, R.raw.big_ben);
 
             String work = SparringTimeTextView.getText().toString();
@@ -590,13 +598,18 @@ public class TimeBoxing extends AppCompatActivity {
 
             if(work.equals("0:0") || break_t.equals("0:0")){
                 Toast.makeText(this,"Please set Rounds and Work Time",Toast.LENGTH_SHORT).show();
+                return false;
             }else {
                 // Play beep for the first start
+                if (mediaPlayer2 != null) {
+                    mediaPlayer2.release();
+                }
                 mediaPlayer2 = MediaPlayer.create(this, R.raw.beep);
                 mediaPlayer2.start();
 
                 String timeString = SparringTimeTextView.getText().toString();
                 startCountdownWork(timeString.toString());
+                return true;
             }
         }
         // PROGRESSBAR
@@ -908,7 +921,7 @@ public class TimeBoxing extends AppCompatActivity {
 
         /**
          * Cancels the countdown and zeroes the state and progress bar. The players are only
-         * stopped here. They are released in onFinish and onDestroy.
+         * stopped here. They are released in StartTimer, onFinish and onDestroy.
          */
         public void resetCountdown() {
             if (countDownTimer != null) {

@@ -144,6 +144,7 @@ public class TimeBoxingService extends Service {
             public void onFinish() {
                 stopTimer();
                 sendUIUpdate(0, false);
+                stopSelf();
             }
         }.start();
         isRunning = true; // Aggiorna lo stato quando il timer è avviato
@@ -154,6 +155,10 @@ public class TimeBoxingService extends Service {
         stop.setAction(ACTION_STOP);
         PendingIntent pStop = PendingIntent.getService(this, 0, stop, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
+        Intent notificationIntent = new Intent(this, TimeBoxingView.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+
         String nome = TimeBoxingView.getTitoloNotifica();
         String timeRemaining = formatTime(millisUntilFinished);
 
@@ -161,6 +166,7 @@ public class TimeBoxingService extends Service {
                 .setContentTitle(nome)
                 .setContentText("Remaining: " + timeRemaining)
                 .setSmallIcon(android.R.drawable.ic_media_play)
+                .setContentIntent(pendingIntent)
                 .addAction(android.R.drawable.ic_media_pause, "Stop", pStop)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true); // Assicura che la notifica non produca suoni ogni volta che viene aggiornata

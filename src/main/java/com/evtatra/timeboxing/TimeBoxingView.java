@@ -266,7 +266,7 @@ public class TimeBoxingView extends AppCompatActivity {
 
 
                     isTimerRunning = false; // Imposta la variabile di stato su falsa per indicare che il timer è fermo
-                } else {
+                } else if (StartTimer()) {
                     // Se il timer è fermo, avvialo
                     StartButton.setText("Stop"); // Imposta il testo su "Stop"
                     Intent serviceIntent = new Intent(TimeBoxingView.this, TimeBoxingService.class);
@@ -276,7 +276,6 @@ public class TimeBoxingView extends AppCompatActivity {
 
 
 
-                    StartTimer();
 
                     isTimerRunning = true; // Imposta la variabile di stato su vera per indicare che il timer è in esecuzione
                 }
@@ -557,9 +556,18 @@ public class TimeBoxingView extends AppCompatActivity {
 
 
 
-    private void StartTimer() {
+    private boolean StartTimer() {
+        if (mediaPlayer1 != null) {
+            mediaPlayer1.release();
+        }
         mediaPlayer1 = MediaPlayer.create(this, R.raw.flatline_sound);
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+        }
         mediaPlayer2 = MediaPlayer.create(this, R.raw.beep);
+        if (mediaPlayer3 != null) {
+            mediaPlayer3.release();
+        }
         mediaPlayer3 = MediaPlayer.create(this, R.raw.big_ben);
         String workS = SparringTimeTextView.getText().toString();
         String breakS = BreakTimeTextView.getText().toString();
@@ -568,13 +576,17 @@ public class TimeBoxingView extends AppCompatActivity {
         // write when they reach the minimum.
         if (workS.equals("0:0") || breakS.equals("0:0")) {
             Toast.makeText(this, "Please set Rounds and Work Time", Toast.LENGTH_SHORT).show();
+            return false;
         } else {
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.release();
+            }
             mediaPlayer2 = MediaPlayer.create(this, R.raw.beep);
             mediaPlayer2.start();
             String timeString = SparringTimeTextView.getText().toString();
 
             startCountdownWork(timeString.toString());
-
+            return true;
 
         }
     }
@@ -728,8 +740,8 @@ public class TimeBoxingView extends AppCompatActivity {
                     isTimerRunning = false;
 
 
-                    Intent serviceIntent = new Intent(TimeBoxingView.this, MainService.class);
-                    serviceIntent.setAction("com.evtatra.timeboxing.ACTION_STOP");
+                    Intent serviceIntent = new Intent(TimeBoxingView.this, TimeBoxingService.class);
+                    serviceIntent.setAction("com.example.timeboxingapp.ACTION_STOP");
                     startService(serviceIntent);
                 }
 
@@ -872,8 +884,8 @@ public class TimeBoxingView extends AppCompatActivity {
 
 
 
-                    Intent serviceIntent = new Intent(TimeBoxingView.this, MainService.class);
-                    serviceIntent.setAction("com.evtatra.timeboxing.ACTION_STOP");
+                    Intent serviceIntent = new Intent(TimeBoxingView.this, TimeBoxingService.class);
+                    serviceIntent.setAction("com.example.timeboxingapp.ACTION_STOP");
 
 
                     startService(serviceIntent);

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The round timer screen: its settings, its rounds, saving a workout and the menu. */
@@ -88,9 +92,37 @@ public class TimeBoxingTest {
         ((TextView) activity.findViewById(R.id.SparringTimeTextView)).setText("0:0");
         click(R.id.StartButton, 1);
         assertEquals("Please set Rounds and Work Time", ShadowToast.getTextOfLatestToast());
+        assertEquals("Start", text(R.id.StartButton));
+        assertTrue(startedServices().isEmpty());
         idleSeconds(5);
         assertEquals("0", text(R.id.text_count));
         assertEquals("0:0", text(R.id.TimeTextView));
+
+        ((TextView) activity.findViewById(R.id.SparringTimeTextView)).setText("0:10");
+        click(R.id.StartButton, 1); // starts, not the stop path
+        assertEquals("Stop", text(R.id.StartButton));
+        assertEquals("0:10", text(R.id.TimeTextView));
+    }
+
+    @Test
+    public void startReleasesThePlayersItReplaces() {
+        MediaPlayer[] earlier = {activity.mediaPlayer1, activity.mediaPlayer2, activity.mediaPlayer3};
+        click(R.id.StartButton, 1);
+        for (MediaPlayer player : earlier) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
+    public void tickNotificationStillOpensTheTimer() {
+        Intent start = new Intent(MainService.ACTION_START).putExtra("millis", 5000L);
+        Robolectric.buildService(MainService.class, start).create().startCommand(0, 1);
+        idleSeconds(1);
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertEquals("Remaining: 00:04", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(TimeBoxing.class.getName(), opens.getComponent().getClassName());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evtatra.timeboxing;
 import static com.evtatra.timeboxing.TestSupport.clickLatestDialogButton;
 import static com.evtatra.timeboxing.TestSupport.idleSeconds;
 import static com.evtatra.timeboxing.TestSupport.startedService;
+import static com.evtatra.timeboxing.TestSupport.startedServices;
 import static com.evtatra.timeboxing.TestSupport.tapRow;
 import static com.evtatra.timeboxing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -75,6 +77,37 @@ public class WorkoutTest {
         idleSeconds(10);
         assertEquals("0", text(view, R.id.text_count));
         assertEquals("Start", text(view, R.id.StartButton));
+        Intent stop = startedService(TimeBoxingService.ACTION_STOP);
+        assertEquals(TimeBoxingService.class.getName(), stop.getComponent().getClassName());
+    }
+
+    @Test
+    public void roundsLoweredDuringTheBreakEndTheRunWithIt() {
+        Intent intent = tapRow(Robolectric.buildActivity(ListaTimer.class).setup().get(), 1);
+        Activity view = Robolectric.buildActivity(TimeBoxingView.class, intent).setup().get();
+        view.findViewById(R.id.StartButton).performClick();
+        idleSeconds(10);
+        assertEquals("0:5", text(view, R.id.TimeTextView)); // the break after round 1 of 2
+        view.findViewById(R.id.btn_up).performClick();
+        view.findViewById(R.id.btn_down).performClick();
+        view.findViewById(R.id.btn_down).performClick();
+        startedServices();
+        idleSeconds(5);
+        assertEquals("Start", text(view, R.id.StartButton));
+        Intent stop = startedService(TimeBoxingService.ACTION_STOP);
+        assertEquals(TimeBoxingService.class.getName(), stop.getComponent().getClassName());
+    }
+
+    @Test
+    public void tickNotificationStillOpensTheTimer() {
+        Intent start = new Intent(TimeBoxingService.ACTION_START).putExtra("millis", 5000L);
+        Robolectric.buildService(TimeBoxingService.class, start).create().startCommand(0, 1);
+        idleSeconds(1);
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertEquals("Remaining: 00:04", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(TimeBoxingView.class.getName(), opens.getComponent().getClassName());
     }
 
     private Activity openUpdateTimer() {
