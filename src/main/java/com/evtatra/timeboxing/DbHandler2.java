@@ -56,7 +56,9 @@ public class DbHandler2 extends SQLiteOpenHelper{
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT " + NOME_TIMER + " FROM "
                 + TABLE_TIMER + " WHERE " + NOME_TIMER + "=?", new String[]{String.valueOf(nome)});
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     //add new timer to db
@@ -87,6 +89,7 @@ public class DbHandler2 extends SQLiteOpenHelper{
             user.put("tempo",cursor.getString(cursor.getColumnIndex(TEMPO)));
             userList.add(user);
         }
+        cursor.close();
         return  userList;
     }
 

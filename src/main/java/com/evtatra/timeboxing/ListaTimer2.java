@@ -91,6 +91,7 @@ public class ListaTimer2 extends AppCompatActivity {
                 String ora_timerString = cursor1.getString(2);
                 String data_timerString = cursor1.getString(3);
                 String tempo_timerString = cursor1.getString(4);
+                cursor1.close();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ListaTimer2.this);
                 builder.setTitle("DELETE TIMER");

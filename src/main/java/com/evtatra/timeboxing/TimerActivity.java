@@ -93,9 +93,9 @@ public class TimerActivity extends AppCompatActivity {
             // These action strings are plain literals that TimerService must match exactly.
             intent.setAction("ACTION_START");
             startService(intent);
-            // uptimeMillis does not advance during deep sleep, so the local display can fall
-            // behind wall time.
-            startTime = SystemClock.uptimeMillis();
+            // elapsedRealtime keeps advancing during deep sleep, so the local display keeps up
+            // with wall time.
+            startTime = SystemClock.elapsedRealtime();
             handler.postDelayed(updateTimerThread, 0);
             startButton.setEnabled(false);
             pauseButton.setEnabled(true);
@@ -138,7 +138,7 @@ public class TimerActivity extends AppCompatActivity {
     // Runnable per aggiornare il testo del timer
     private Runnable updateTimerThread = new Runnable() {
         public void run() {
-            timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
+            timeInMilliseconds = SystemClock.elapsedRealtime() - startTime;
             updatedTime = timeSwapBuff + timeInMilliseconds;
             // Example: 3725000 ms is 3725 s, which is 62 min and 1 h, shown as "01:02:05". Hours
             // do not wrap.
@@ -182,9 +182,11 @@ public class TimerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Destroying the screen also sends the stop action, so the service's timer ends along with
-        // it.
-        stopTimer();
+        // Finishing the screen also sends the stop action, so the service's timer ends along with
+        // it. A screen destroyed only to be recreated, as on rotation, leaves the timer running.
+        if (isFinishing()) {
+            stopTimer();
+        }
         if (handler != null && updateTimerThread != null) {
             handler.removeCallbacks(updateTimerThread);
         }

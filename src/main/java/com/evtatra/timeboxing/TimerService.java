@@ -62,9 +62,9 @@ public class TimerService extends Service {
         @Override
         public void run() {
             if (timerRunning) {
-                // uptimeMillis stops while the device is in deep sleep, so that time is not added
-                // to a run.
-                timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
+                // elapsedRealtime keeps counting while the device is in deep sleep, so that time
+                // is added to a run.
+                timeInMilliseconds = SystemClock.elapsedRealtime() - startTime;
                 updatedTime = timeSwapBuff + timeInMilliseconds;
                 currentUpdatedTime = updatedTime;
                 // Example: 5 000 ms buffered plus 2 000 ms in this run gives updatedTime 7 000,
@@ -218,7 +218,7 @@ public class TimerService extends Service {
         // The guard keeps a second start from posting a duplicate tick chain or losing the
         // buffered time. startTime marks only the new run.
         if (!timerRunning) {
-            startTime = SystemClock.uptimeMillis();
+            startTime = SystemClock.elapsedRealtime();
             handler.postDelayed(updateTimerThread, 0);
             timerRunning = true;
             isTimerRunning = true;
@@ -229,8 +229,9 @@ public class TimerService extends Service {
 
     private void pauseTimer() {
         if (timerRunning) {
-            // Adds the current run's time, as measured at the last tick, to the buffer so the next
-            // start resumes from the total.
+            // Adds the current run's time, measured now, to the buffer so the next start resumes
+            // from the total.
+            timeInMilliseconds = SystemClock.elapsedRealtime() - startTime;
             timeSwapBuff += timeInMilliseconds;
             handler.removeCallbacks(updateTimerThread);
             timerRunning = false;

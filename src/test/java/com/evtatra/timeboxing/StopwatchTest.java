@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +59,28 @@ public class StopwatchTest {
         assertEquals(List.of("ACTION_START", "ACTION_PAUSE", "ACTION_STOP_SERVICE"), serviceActions());
     }
 
+    @Test
+    public void screenCountsTimeTheDeviceSlept() {
+        Activity activity = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        activity.findViewById(R.id.startTimerButton).performClick();
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(1));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("00:01:00", ((TextView) activity.findViewById(R.id.timerText)).getText().toString());
+        activity.findViewById(R.id.pauseTimerButton).performClick();
+    }
+
+    @Test
+    public void onlyFinishingTheScreenStopsTheService() {
+        ActivityController<TimerActivity> controller = Robolectric.buildActivity(TimerActivity.class).setup();
+        controller.get().findViewById(R.id.startTimerButton).performClick();
+        controller.get().findViewById(R.id.pauseTimerButton).performClick();
+        controller.recreate(); // as on rotation
+        assertEquals(List.of("ACTION_START", "ACTION_PAUSE"), serviceActions());
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertEquals(List.of("ACTION_STOP_SERVICE"), serviceActions());
+    }
+
     private static void send(ServiceController<TimerService> controller, String action) {
         controller.withIntent(new Intent(action)).startCommand(0, 1);
     }
@@ -79,6 +106,21 @@ public class StopwatchTest {
         assertEquals(0L, TimerService.currentUpdatedTime);
         idleSeconds(2);
         assertEquals(0L, TimerService.currentUpdatedTime);
+    }
+
+    @Test
+    public void serviceCountsTimeSinceTheLastTickAndTimeAsleep() {
+        ServiceController<TimerService> controller = Robolectric.buildService(TimerService.class).create();
+        send(controller, TimerService.ACTION_START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        send(controller, TimerService.ACTION_PAUSE);
+        send(controller, TimerService.ACTION_START);
+        idleSeconds(1);
+        assertEquals(3500L, TimerService.currentUpdatedTime);
+
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(1));
+        idleSeconds(1);
+        assertEquals(64500L, TimerService.currentUpdatedTime);
     }
 
     @Test
