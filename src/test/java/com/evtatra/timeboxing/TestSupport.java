@@ -3,11 +3,15 @@ package com.evtatra.timeboxing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,6 +66,15 @@ final class TestSupport {
     static void clickLatestDialogButton(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the service on a 5 s countdown and returns its notification after the first tick. */
+    static Notification tickNotification(Class<? extends Service> service, String startAction) {
+        Intent start = new Intent(startAction).putExtra("millis", 5000L);
+        Robolectric.buildService(service, start).create().startCommand(0, 1);
+        idleSeconds(1);
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(manager).getNotification(1);
     }
 
     static void idleSeconds(long seconds) {

@@ -3,6 +3,7 @@ package com.evtatra.timeboxing;
 import static com.evtatra.timeboxing.TestSupport.idleSeconds;
 import static com.evtatra.timeboxing.TestSupport.startedService;
 import static com.evtatra.timeboxing.TestSupport.startedServices;
+import static com.evtatra.timeboxing.TestSupport.tickNotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.Button;
@@ -115,11 +115,7 @@ public class TimeBoxingTest {
 
     @Test
     public void tickNotificationStillOpensTheTimer() {
-        Intent start = new Intent(MainService.ACTION_START).putExtra("millis", 5000L);
-        Robolectric.buildService(MainService.class, start).create().startCommand(0, 1);
-        idleSeconds(1);
-        NotificationManager manager = activity.getSystemService(NotificationManager.class);
-        Notification notification = shadowOf(manager).getNotification(1);
+        Notification notification = tickNotification(MainService.class, MainService.ACTION_START);
         assertEquals("Remaining: 00:04", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(TimeBoxing.class.getName(), opens.getComponent().getClassName());

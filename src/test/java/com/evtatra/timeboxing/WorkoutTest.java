@@ -5,6 +5,7 @@ import static com.evtatra.timeboxing.TestSupport.idleSeconds;
 import static com.evtatra.timeboxing.TestSupport.startedService;
 import static com.evtatra.timeboxing.TestSupport.startedServices;
 import static com.evtatra.timeboxing.TestSupport.tapRow;
+import static com.evtatra.timeboxing.TestSupport.tickNotification;
 import static com.evtatra.timeboxing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -100,11 +100,7 @@ public class WorkoutTest {
 
     @Test
     public void tickNotificationStillOpensTheTimer() {
-        Intent start = new Intent(TimeBoxingService.ACTION_START).putExtra("millis", 5000L);
-        Robolectric.buildService(TimeBoxingService.class, start).create().startCommand(0, 1);
-        idleSeconds(1);
-        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        Notification notification = shadowOf(manager).getNotification(1);
+        Notification notification = tickNotification(TimeBoxingService.class, TimeBoxingService.ACTION_START);
         assertEquals("Remaining: 00:04", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(TimeBoxingView.class.getName(), opens.getComponent().getClassName());
