@@ -43,17 +43,17 @@ public class CountdownActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // data today
-        text_data = (TextView) findViewById(R.id.text_data);
+        text_data = findViewById(R.id.text_data);
         Calendar c = Calendar.getInstance();
         SimpleDateFormat dateformat = new SimpleDateFormat("dd-MMM-yyyy");
         text_data.setText(dateformat.format(c.getTime()));
 
-        countdownText = (TextView) findViewById(R.id.countdownText);
-        startButton = (Button) findViewById(R.id.startButton);
+        countdownText = findViewById(R.id.countdownText);
+        startButton = findViewById(R.id.startButton);
         mediaPlayer3 = MediaPlayer.create(this, R.raw.big_ben);
 
         // BACK
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -92,12 +92,12 @@ public class CountdownActivity extends AppCompatActivity {
      */
     void setupTime() {
         setContentView(R.layout.countdown_layout);
-        hoursPicker = (NumberPicker) findViewById(R.id.hoursPicker);
-        minutesPicker = (NumberPicker) findViewById(R.id.minutesPicker);
-        secondsPicker = (NumberPicker) findViewById(R.id.secondsPicker);
-        nome_down = (EditText) findViewById(R.id.nome_down);
-        save = (Button) findViewById(R.id.save);
-        btn_list = (Button) findViewById(R.id.btn_list);
+        hoursPicker = findViewById(R.id.hoursPicker);
+        minutesPicker = findViewById(R.id.minutesPicker);
+        secondsPicker = findViewById(R.id.secondsPicker);
+        nome_down = findViewById(R.id.nome_down);
+        save = findViewById(R.id.save);
+        btn_list = findViewById(R.id.btn_list);
 
         hoursPicker.setMinValue(0);
         hoursPicker.setMaxValue(23);

@@ -49,7 +49,7 @@ public class ListaTimer extends AppCompatActivity{
         ///Lista dei circuiti salvati
         DbHandler db= new DbHandler(this);
         ArrayList<HashMap<String,String>> userList=db.GetAllWorkout();//******riceve arraylist mappa java di nome e id
-        ListView listView=(ListView) findViewById(R.id.user_list);
+        ListView listView = findViewById(R.id.user_list);
         // Keys and view IDs pair up by position: "id" goes to R.id.id and "nome_work" goes to
         // R.id.nome_work. The keys must match those built by GetAllWorkout.
         ListAdapter adapter= new SimpleAdapter(ListaTimer.this,userList,R.layout.row_lista_timer,
@@ -66,8 +66,8 @@ public class ListaTimer extends AppCompatActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 // The database id is read from the row's text, not from rowId. For a
                 // SimpleAdapter, rowId is just the list position.
-                TextView idText = (TextView) view.findViewById(R.id.id); //recupero l'id della riga
-                TextView nomeWorkText = (TextView) view.findViewById(R.id.nome_work);
+                TextView idText = view.findViewById(R.id.id); //recupero l'id della riga
+                TextView nomeWorkText = view.findViewById(R.id.nome_work);
 
 
                 String idrows = idText.getText().toString();

@@ -34,7 +34,7 @@ public class ListaTimer2 extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,7 +46,7 @@ public class ListaTimer2 extends AppCompatActivity {
 
         DbHandler2 db = new DbHandler2(this);
         ArrayList<HashMap<String, String>> userList = db.GetAllTimer();
-        ListView lv = (ListView) findViewById(R.id.user_list);
+        ListView lv = findViewById(R.id.user_list);
         // The adapter is kept in a one-element array so the nested listeners can reach it through
         // a final reference.
         final ListAdapter[] adapter = new ListAdapter[1];
@@ -71,11 +71,11 @@ public class ListaTimer2 extends AppCompatActivity {
 
                 // The lookups run on the clicked row's view, so they return that row's values and
                 // not those of another recycled row.
-                TextView id = (TextView) view.findViewById(R.id.id);
-                TextView nome_timer = (TextView) view.findViewById(R.id.nome_timer);
-                TextView text_ora = (TextView) view.findViewById(R.id.text_ora);
-                TextView text_data = (TextView) view.findViewById(R.id.text_data);
-                TextView text_tempo = (TextView) view.findViewById(R.id.text_tempo);
+                TextView id = view.findViewById(R.id.id);
+                TextView nome_timer = view.findViewById(R.id.nome_timer);
+                TextView text_ora = view.findViewById(R.id.text_ora);
+                TextView text_data = view.findViewById(R.id.text_data);
+                TextView text_tempo = view.findViewById(R.id.text_tempo);
 
 
                 String id_val = id.getText().toString();

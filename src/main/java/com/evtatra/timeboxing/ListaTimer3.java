@@ -33,7 +33,7 @@ public class ListaTimer3 extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,7 +46,7 @@ public class ListaTimer3 extends AppCompatActivity {
 
         DbHandler3 db = new DbHandler3(this);
         ArrayList<HashMap<String, String>> userList = db.GetAllDown();
-        ListView lv = (ListView) findViewById(R.id.user_list);
+        ListView lv = findViewById(R.id.user_list);
         // The adapter is kept in a one-element array so the listeners can reach it through a final
         // reference.
         final ListAdapter[] adapter = new ListAdapter[1];
@@ -69,8 +69,8 @@ public class ListaTimer3 extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                TextView id_down = (TextView) view.findViewById(R.id.id_down);
-                TextView nome_down = (TextView) view.findViewById(R.id.nome_down);
+                TextView id_down = view.findViewById(R.id.id_down);
+                TextView nome_down = view.findViewById(R.id.nome_down);
 
 
                 String id_val = id_down.getText().toString();

@@ -32,7 +32,7 @@ public class ListaTimerUpdate extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,7 +45,7 @@ public class ListaTimerUpdate extends AppCompatActivity {
 
         DbHandler db = new DbHandler(this);
         ArrayList<HashMap<String, String>> userList = db.GetAllWorkout();
-        ListView lv = (ListView) findViewById(R.id.user_list);
+        ListView lv = findViewById(R.id.user_list);
         final ListAdapter[] adapter = new ListAdapter[1];
         adapter[0] = new SimpleAdapter(
                 ListaTimerUpdate.this,
@@ -62,8 +62,8 @@ public class ListaTimerUpdate extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                TextView id = (TextView) view.findViewById(R.id.id);
-                TextView titleTextView = (TextView) view.findViewById(R.id.nome_work);
+                TextView id = view.findViewById(R.id.id);
+                TextView titleTextView = view.findViewById(R.id.nome_work);
                 titleTextView.getText().toString();
 
 

@@ -110,9 +110,9 @@ public class TimeBoxing extends AppCompatActivity {
             text_data.setText(datetime);
 
             // ROUND ROUNDS
-            btn_up = (Button)findViewById(R.id.btn_up);
-            btn_down = (Button)findViewById(R.id.btn_down);
-            text_round = (TextView) findViewById(R.id.text_round);
+            btn_up = findViewById(R.id.btn_up);
+            btn_down = findViewById(R.id.btn_down);
+            text_round = findViewById(R.id.text_round);
 
             TimeTextView = findViewById(R.id.TimeTextView);
             SparringTimeTextView = findViewById(R.id.SparringTimeTextView);
@@ -136,7 +136,7 @@ public class TimeBoxing extends AppCompatActivity {
             // Down starts disabled because the round count starts at 1, which is the floor.
             btn_down.setEnabled(false);
 
-            text_count = (TextView) findViewById(R.id.text_count);
+            text_count = findViewById(R.id.text_count);
             count = 1;
             round = 0;
             text_round.setText(String.valueOf(count));
@@ -145,7 +145,7 @@ public class TimeBoxing extends AppCompatActivity {
             progressBar = findViewById(R.id.progressBar);
             setupProgressBarAnimation();
             // IMG
-            img_boxe = (ImageView)findViewById(R.id.img_boxe);
+            img_boxe = findViewById(R.id.img_boxe);
 
             // ROUND ROUNDS
             btn_up.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class TimeBoxing extends AppCompatActivity {
                 }
             });
 
-            btn_back = (ImageView)findViewById(R.id.btn_back);
+            btn_back = findViewById(R.id.btn_back);
             btn_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -56,27 +56,27 @@ public class UpdateCountDown extends AppCompatActivity {
         tempo_downString = modify_intent.getStringExtra("tempo_down");
 
         // data today
-        text_data = (TextView) findViewById(R.id.text_data);
+        text_data = findViewById(R.id.text_data);
         Calendar c = Calendar.getInstance();
         // Month abbreviations follow the device's default locale.
         SimpleDateFormat dateformat = new SimpleDateFormat("dd-MMM-yyyy");
         String datetime = dateformat.format(c.getTime());
         text_data.setText(datetime);
 
-        nome_down = (EditText) findViewById(R.id.nome_down);
-        hoursPicker = (NumberPicker) findViewById(R.id.hoursPicker);
-        minutesPicker = (NumberPicker) findViewById(R.id.minutesPicker);
-        secondsPicker = (NumberPicker) findViewById(R.id.secondsPicker);
+        nome_down = findViewById(R.id.nome_down);
+        hoursPicker = findViewById(R.id.hoursPicker);
+        minutesPicker = findViewById(R.id.minutesPicker);
+        secondsPicker = findViewById(R.id.secondsPicker);
         nome_down.setText(nome_downString);
 
-        updateButton = (Button) findViewById(R.id.updateButton);
-        deleteButton = (Button) findViewById(R.id.deleteButton);
-        countdownText = (TextView) findViewById(R.id.countdownText);
+        updateButton = findViewById(R.id.updateButton);
+        deleteButton = findViewById(R.id.deleteButton);
+        countdownText = findViewById(R.id.countdownText);
 
         mediaPlayer3 = MediaPlayer.create(this, R.raw.big_ben);
 
         // BACK
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
