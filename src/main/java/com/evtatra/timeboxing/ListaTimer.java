@@ -67,7 +67,6 @@ public class ListaTimer extends AppCompatActivity{
                 // The database id is read from the row's text, not from rowId. For a
                 // SimpleAdapter, rowId is just the list position.
                 TextView idText = view.findViewById(R.id.id); //recupero l'id della riga
-                TextView nomeWorkText = view.findViewById(R.id.nome_work);
 
 
                 String idrows = idText.getText().toString();

@@ -69,13 +69,9 @@ public class ListaTimer2 extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
 
-                // The lookups run on the clicked row's view, so they return that row's values and
-                // not those of another recycled row.
+                // The lookup runs on the clicked row's view, so it returns that row's id and not
+                // that of another recycled row.
                 TextView id = view.findViewById(R.id.id);
-                TextView nome_timer = view.findViewById(R.id.nome_timer);
-                TextView text_ora = view.findViewById(R.id.text_ora);
-                TextView text_data = view.findViewById(R.id.text_data);
-                TextView text_tempo = view.findViewById(R.id.text_tempo);
 
 
                 String id_val = id.getText().toString();
@@ -83,14 +79,9 @@ public class ListaTimer2 extends AppCompatActivity {
                 // rather than taken from the list map.
                 Cursor cursor1 = db.ViewTimer(id_val);
 
-                // Columns are read by position, so the query's column order must stay as these
-                // indexes expect.
+                // The id is read by position, so it must stay the query's first column.
                 cursor1.moveToFirst();
                 final String id_to_delete = cursor1.getString(0);
-                String nome_timerString = cursor1.getString(1);
-                String ora_timerString = cursor1.getString(2);
-                String data_timerString = cursor1.getString(3);
-                String tempo_timerString = cursor1.getString(4);
                 cursor1.close();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ListaTimer2.this);

@@ -70,7 +70,6 @@ public class ListaTimer3 extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 TextView id_down = view.findViewById(R.id.id_down);
-                TextView nome_down = view.findViewById(R.id.nome_down);
 
 
                 String id_val = id_down.getText().toString();

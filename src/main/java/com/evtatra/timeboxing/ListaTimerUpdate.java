@@ -63,8 +63,6 @@ public class ListaTimerUpdate extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 TextView id = view.findViewById(R.id.id);
-                TextView titleTextView = view.findViewById(R.id.nome_work);
-                titleTextView.getText().toString();
 
 
                 String id_val = id.getText().toString();

@@ -608,7 +608,7 @@ public class TimeBoxing extends AppCompatActivity {
                 mediaPlayer2.start();
 
                 String timeString = SparringTimeTextView.getText().toString();
-                startCountdownWork(timeString.toString());
+                startCountdownWork(timeString);
                 return true;
             }
         }
@@ -724,7 +724,6 @@ public class TimeBoxing extends AppCompatActivity {
 
                     // Get total rounds for comparison
                     int totalRounds = Integer.parseInt(text_round.getText().toString());
-                    String.valueOf(totalRounds);
 
                     // Release all MediaPlayers to prevent memory leaks
                     if (mediaPlayer1 != null) {
@@ -768,7 +767,7 @@ public class TimeBoxing extends AppCompatActivity {
 
                         // Start rest (break) countdown
                         String timeString = BreakTimeTextView.getText().toString();
-                        startCountdownBreak(timeString.toString());
+                        startCountdownBreak(timeString);
                     }
                 }
             }.start();
@@ -859,7 +858,6 @@ public class TimeBoxing extends AppCompatActivity {
 
                     // Get total rounds for comparison
                     int totalRounds = Integer.parseInt(text_round.getText().toString());
-                    String.valueOf(totalRounds);
 
                     // Release all MediaPlayers to prevent memory leaks
                     if (mediaPlayer1 != null) {
@@ -903,7 +901,7 @@ public class TimeBoxing extends AppCompatActivity {
 
                         // Start work countdown
                         String timeString = SparringTimeTextView.getText().toString();
-                        startCountdownWork(timeString.toString());
+                        startCountdownWork(timeString);
                     }
                 }
             }.start();

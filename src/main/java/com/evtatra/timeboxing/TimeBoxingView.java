@@ -585,7 +585,7 @@ public class TimeBoxingView extends AppCompatActivity {
             mediaPlayer2.start();
             String timeString = SparringTimeTextView.getText().toString();
 
-            startCountdownWork(timeString.toString());
+            startCountdownWork(timeString);
             return true;
 
         }
@@ -714,7 +714,6 @@ public class TimeBoxingView extends AppCompatActivity {
 
                 // Leggi il valore del round corrente
                 int num3 = Integer.parseInt(text_round.getText().toString());
-                String round3s = String.valueOf(num3);
 
                 // Rilascia tutte le risorse di MediaPlayer se sono in esecuzione
                 if (mediaPlayer1 != null) {
@@ -751,7 +750,7 @@ public class TimeBoxingView extends AppCompatActivity {
                     mediaPlayer2.start();
 
                     String timeString = BreakTimeTextView.getText().toString();
-                    startCountdownBreak(timeString.toString());
+                    startCountdownBreak(timeString);
                 }
             }
         }.start();
@@ -848,7 +847,6 @@ public class TimeBoxingView extends AppCompatActivity {
                 // already did. Here num equals the rounds done so far, and another work phase
                 // starts only while num is less than the round count.
                 int num = Integer.parseInt(text_count.getText().toString());
-                String round3s;
 
 
                 String num2s = String.valueOf(num);
@@ -856,7 +854,6 @@ public class TimeBoxingView extends AppCompatActivity {
                 text_count.setText(num2s);
                 String string=text_round.getText().toString();
                 int num3 = Integer.parseInt(string);
-                round3s = String.valueOf(num3);
 
                 if (mediaPlayer1 != null) {
                     mediaPlayer1.release();
@@ -897,7 +894,7 @@ public class TimeBoxingView extends AppCompatActivity {
                     mediaPlayer2.start();
                     String timeString = SparringTimeTextView.getText().toString();
 
-                    startCountdownWork(timeString.toString());
+                    startCountdownWork(timeString);
 
                 }
             }

@@ -154,7 +154,7 @@ public class UpdateTimer extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Delete the workout and return to the main screen
                         DbHandler dbHandler = new DbHandler(UpdateTimer.this);
-                        int delete = (Integer.parseInt(idString));
+                        int delete = Integer.parseInt(idString);
                         dbHandler.DeleteWorkout(delete);
                         Intent intent = new Intent(UpdateTimer.this, MainActivity.class);
                         startActivity(intent);
