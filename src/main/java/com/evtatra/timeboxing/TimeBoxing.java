@@ -436,7 +436,7 @@ public class TimeBoxing extends AppCompatActivity {
                     int newMins = totalSecs / 60;
                     int newSecs = totalSecs % 60;
                     // Assicuriamoci che la formattazione sia corretta senza zeri inutili
-                    String timeLeft = String.format(Locale.getDefault(), "%d" + ":" + "%d", newMins, newSecs);
+                    String timeLeft = String.format(Locale.getDefault(), "%d:%d", newMins, newSecs);
                     SparringTimeTextView.setText(timeLeft);
                     workString = timeLeft; // Aggiorna workString
                 } else {
@@ -484,7 +484,7 @@ public class TimeBoxing extends AppCompatActivity {
                     if (updatedSparringMins == 0 && updatedSparringSecs == 0) {
                         sparringTimeLeft = "0:0";
                     } else {
-                        sparringTimeLeft = String.format(Locale.getDefault(), "%d" + ":" + "%d", updatedSparringMins, updatedSparringSecs);
+                        sparringTimeLeft = String.format(Locale.getDefault(), "%d:%d", updatedSparringMins, updatedSparringSecs);
                     }
                     SparringTimeTextView.setText(sparringTimeLeft);
                     workString = sparringTimeLeft; // Aggiorna workString
@@ -529,7 +529,7 @@ public class TimeBoxing extends AppCompatActivity {
                     if (updatedSparringMins == 0 && updatedSparringSecs == 0) {
                         breakTimeLeft = "0:0";
                     } else {
-                        breakTimeLeft = String.format(Locale.getDefault(), "%d" + ":" + "%d", updatedSparringMins, updatedSparringSecs);
+                        breakTimeLeft = String.format(Locale.getDefault(), "%d:%d", updatedSparringMins, updatedSparringSecs);
                     }
                     BreakTimeTextView.setText(breakTimeLeft);
                     breakString = breakTimeLeft; // Aggiorna breakString
@@ -559,7 +559,7 @@ public class TimeBoxing extends AppCompatActivity {
                     int updatedSparringMins = breakTotalSecs / 60;
                     int updatedSparringSecs = breakTotalSecs % 60;
 
-                    String breakTimeLeft = String.format(Locale.getDefault(), "%d" + ":" + "%d", updatedSparringMins, updatedSparringSecs);
+                    String breakTimeLeft = String.format(Locale.getDefault(), "%d:%d", updatedSparringMins, updatedSparringSecs);
                     BreakTimeTextView.setText(breakTimeLeft);
                     breakString = breakTimeLeft;
                 } else {
@@ -944,13 +944,13 @@ public class TimeBoxing extends AppCompatActivity {
          * follows it at each call site. What lasts from this method is the white text colour.
          */
         private void updateCountdownWork() {
-            String timeFormatted = String.format(Locale.getDefault(), "%d"+ ":" + "%d", minutes, seconds);
+            String timeFormatted = String.format(Locale.getDefault(), "%d:%d", minutes, seconds);
             TimeTextView.setText(timeFormatted);
             TimeTextView.setTextColor(Color.WHITE);
         }
 
         private void updateCountdownBreak() {
-            String timeFormatted = String.format(Locale.getDefault(), "%d"+ ":" + "%d", minutes, seconds);
+            String timeFormatted = String.format(Locale.getDefault(), "%d:%d", minutes, seconds);
             TimeTextView.setText(timeFormatted);
             TimeTextView.setTextColor(Color.WHITE);
         }

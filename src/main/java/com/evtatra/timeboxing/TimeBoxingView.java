@@ -370,8 +370,7 @@ public class TimeBoxingView extends AppCompatActivity {
                 int newSeconds = totalCurrentSeconds % 60;
 
                 // Formatta e imposta il nuovo orario
-                String timeFormat = "%d" + ":%d";
-                String timeLeft = String.format(Locale.getDefault(), timeFormat, newMinutes, newSeconds);
+                String timeLeft = String.format(Locale.getDefault(), "%d:%d", newMinutes, newSeconds);
                 SparringTimeTextView.setText(timeLeft);
 
                 workString = timeLeft;
@@ -427,9 +426,7 @@ public class TimeBoxingView extends AppCompatActivity {
                         timeLeft = "0:0";
                     } else {
                         // Formatta i minuti e i secondi per ottenere il tempo residuo
-                        String minutesFormat = "%d";
-                        String timeFormat = minutesFormat + ":%d";
-                        timeLeft = String.format(Locale.getDefault(), timeFormat, newMinutes, newSeconds);
+                        timeLeft = String.format(Locale.getDefault(), "%d:%d", newMinutes, newSeconds);
                     }
 
                     // Imposta il tempo residuo nel tuo TextView
@@ -491,9 +488,7 @@ public class TimeBoxingView extends AppCompatActivity {
                         timeLeft = "0:0";
                     } else {
                         // Formatta i minuti e i secondi per ottenere il tempo residuo
-                        String minutesFormat = "%d";
-                        String timeFormat = minutesFormat + ":%d";
-                        timeLeft = String.format(Locale.getDefault(), timeFormat, newMinutes, newSeconds);
+                        timeLeft = String.format(Locale.getDefault(), "%d:%d", newMinutes, newSeconds);
                     }
 
                     // Imposta il tempo residuo nel TextView della pausa
@@ -537,8 +532,7 @@ public class TimeBoxingView extends AppCompatActivity {
                 int newSeconds = totalCurrentSeconds % 60;
 
                 // Formatta e imposta il nuovo orario
-                String timeFormat = "%d" + ":%d";
-                String timeLeft = String.format(Locale.getDefault(), timeFormat, newMinutes, newSeconds);
+                String timeLeft = String.format(Locale.getDefault(), "%d:%d", newMinutes, newSeconds);
                 BreakTimeTextView.setText(timeLeft);
 
                 breakString = timeLeft;

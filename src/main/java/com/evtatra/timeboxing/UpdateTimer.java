@@ -304,10 +304,9 @@ public class UpdateTimer extends AppCompatActivity {
                 int newSeconds = totalCurrentSeconds % 60;
 
                 // Update the SparringTimeTextView with the new time
-                String timeFormat = "%d" + ":%d";
                 // Fields use %d without padding, so seconds below 10 show as a single digit. This
                 // matches the "m:s" text that the parsing above expects.
-                String timeLeft = String.format(Locale.getDefault(), timeFormat, newMinutes, newSeconds);
+                String timeLeft = String.format(Locale.getDefault(), "%d:%d", newMinutes, newSeconds);
                 SparringTimeTextView.setText(timeLeft);
 
                 workString = timeLeft;
@@ -368,8 +367,7 @@ public class UpdateTimer extends AppCompatActivity {
                 if (newMinutes == 0 && newSeconds == 0) {
                     timeLeft = "0:0";
                 } else {
-                    String timeFormat = "%d" + ":%d";
-                    timeLeft = String.format(Locale.getDefault(), timeFormat, newMinutes, newSeconds);
+                    timeLeft = String.format(Locale.getDefault(), "%d:%d", newMinutes, newSeconds);
                 }
 
                 SparringTimeTextView.setText(timeLeft);
@@ -429,8 +427,7 @@ public class UpdateTimer extends AppCompatActivity {
                 if (newMinutes == 0 && newSeconds == 0) {
                     timeLeft = "0:0";
                 } else {
-                    String timeFormat = "%d" + ":%d";
-                    timeLeft = String.format(Locale.getDefault(), timeFormat, newMinutes, newSeconds);
+                    timeLeft = String.format(Locale.getDefault(), "%d:%d", newMinutes, newSeconds);
                 }
 
                 BreakTimeTextView.setText(timeLeft);
@@ -466,8 +463,7 @@ public class UpdateTimer extends AppCompatActivity {
                 int newSeconds = totalCurrentSeconds % 60;
 
                 // Update the BreakTimeTextView with the new time
-                String timeFormat = "%d" + ":%d";
-                String timeLeft = String.format(Locale.getDefault(), timeFormat, newMinutes, newSeconds);
+                String timeLeft = String.format(Locale.getDefault(), "%d:%d", newMinutes, newSeconds);
                 BreakTimeTextView.setText(timeLeft);
 
                 breakString = timeLeft;
