@@ -154,8 +154,8 @@ public class TimeBoxing extends AppCompatActivity {
                     // The handler reads the shown text rather than count, so text_round is the
                     // value every other part of the class uses. At 100 the up button disables
                     // itself. Only reaching 1 in the down handler enables it again.
-                    String undString = text_round.getText().toString();
-                    count = Integer.parseInt(undString);
+                    String roundText = text_round.getText().toString();
+                    count = Integer.parseInt(roundText);
                     int count2 = count + 1;
                     btn_down.setEnabled(true); // Enable the down button when there's at least one round
                     text_round.setText(String.valueOf(count2));
@@ -168,8 +168,8 @@ public class TimeBoxing extends AppCompatActivity {
             btn_down.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String undString = text_round.getText().toString();
-                    count = Integer.parseInt(undString);
+                    String roundText = text_round.getText().toString();
+                    count = Integer.parseInt(roundText);
                     int count2 = count - 1;
                     text_round.setText(String.valueOf(count2));
                     // At 1 the down button disables itself, so these buttons never take the round
@@ -522,14 +522,14 @@ public class TimeBoxing extends AppCompatActivity {
                             Toast.makeText(this, "Time set to minimum 0:0", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    int updatedSparringMins = breakTotalSecs / 60;
-                    int updatedSparringSecs = breakTotalSecs % 60;
+                    int updatedBreakMins = breakTotalSecs / 60;
+                    int updatedBreakSecs = breakTotalSecs % 60;
                     // Assicuriamoci che la formattazione sia corretta
                     String breakTimeLeft;
-                    if (updatedSparringMins == 0 && updatedSparringSecs == 0) {
+                    if (updatedBreakMins == 0 && updatedBreakSecs == 0) {
                         breakTimeLeft = "0:0";
                     } else {
-                        breakTimeLeft = String.format(Locale.getDefault(), "%d:%d", updatedSparringMins, updatedSparringSecs);
+                        breakTimeLeft = String.format(Locale.getDefault(), "%d:%d", updatedBreakMins, updatedBreakSecs);
                     }
                     BreakTimeTextView.setText(breakTimeLeft);
                     breakString = breakTimeLeft; // Aggiorna breakString
@@ -556,10 +556,10 @@ public class TimeBoxing extends AppCompatActivity {
                     int breakTotalSecs = breakMins * 60 + breakSecs;
                     breakTotalSecs += 5; // Aggiunge 5 secondi
                     // Calcoliamo minuti e secondi separatamente per mostrarli chiaramente
-                    int updatedSparringMins = breakTotalSecs / 60;
-                    int updatedSparringSecs = breakTotalSecs % 60;
+                    int updatedBreakMins = breakTotalSecs / 60;
+                    int updatedBreakSecs = breakTotalSecs % 60;
 
-                    String breakTimeLeft = String.format(Locale.getDefault(), "%d:%d", updatedSparringMins, updatedSparringSecs);
+                    String breakTimeLeft = String.format(Locale.getDefault(), "%d:%d", updatedBreakMins, updatedBreakSecs);
                     BreakTimeTextView.setText(breakTimeLeft);
                     breakString = breakTimeLeft;
                 } else {

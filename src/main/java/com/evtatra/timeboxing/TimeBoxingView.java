@@ -187,9 +187,9 @@ public class TimeBoxingView extends AppCompatActivity {
 
 
             public void onClick(View v) {
-                String string=text_round.getText().toString();
+                String roundText=text_round.getText().toString();
 
-                count = Integer.parseInt(string);
+                count = Integer.parseInt(roundText);
 
 
                 int count2 = count+1;
@@ -218,9 +218,9 @@ public class TimeBoxingView extends AppCompatActivity {
 
 
             public void onClick(View v) {
-                String string=text_round.getText().toString();
+                String roundText=text_round.getText().toString();
 
-                count = Integer.parseInt(string);
+                count = Integer.parseInt(roundText);
 
 
                 int count2 = count-1;
@@ -700,14 +700,14 @@ public class TimeBoxingView extends AppCompatActivity {
                 timerRunning = false;
 
                 // Incrementa il valore del contatore
-                int num = Integer.parseInt(text_count.getText().toString());
-                int num2 = num + 1;
-                String num2s = String.valueOf(num2);
+                int currentProgress = Integer.parseInt(text_count.getText().toString());
+                int updatedProgress = currentProgress + 1;
+                String updatedProgressString = String.valueOf(updatedProgress);
 
-                text_count.setText(num2s);
+                text_count.setText(updatedProgressString);
 
                 // Leggi il valore del round corrente
-                int num3 = Integer.parseInt(text_round.getText().toString());
+                int totalRounds = Integer.parseInt(text_round.getText().toString());
 
                 // Rilascia tutte le risorse di MediaPlayer se sono in esecuzione
                 if (mediaPlayer1 != null) {
@@ -724,7 +724,7 @@ public class TimeBoxingView extends AppCompatActivity {
                 }
 
                 // Controlla se il contatore ha raggiunto o superato il valore del round
-                if (num2 >= num3) {
+                if (updatedProgress >= totalRounds) {
                     mediaPlayer3 = MediaPlayer.create(TimeBoxingView.this, R.raw.big_ben);
                     mediaPlayer3.start();
 
@@ -739,7 +739,7 @@ public class TimeBoxingView extends AppCompatActivity {
                 }
 
                 // Avvia un nuovo timer se il contatore non ha raggiunto il valore del round
-                if (num2 < num3) {
+                if (updatedProgress < totalRounds) {
                     mediaPlayer2 = MediaPlayer.create(TimeBoxingView.this, R.raw.bell_ring);
                     mediaPlayer2.start();
 
@@ -838,16 +838,16 @@ public class TimeBoxingView extends AppCompatActivity {
                 timerRunning = false;
 
                 // The break does not increment the counter, because the work phase before it
-                // already did. Here num equals the rounds done so far, and another work phase
-                // starts only while num is less than the round count.
-                int num = Integer.parseInt(text_count.getText().toString());
+                // already did. Here currentProgress equals the rounds done so far, and another work
+                // phase starts only while currentProgress is less than totalRounds.
+                int currentProgress = Integer.parseInt(text_count.getText().toString());
 
 
-                String num2s = String.valueOf(num);
+                String currentProgressString = String.valueOf(currentProgress);
 
-                text_count.setText(num2s);
-                String string=text_round.getText().toString();
-                int num3 = Integer.parseInt(string);
+                text_count.setText(currentProgressString);
+                String roundText=text_round.getText().toString();
+                int totalRounds = Integer.parseInt(roundText);
 
                 if (mediaPlayer1 != null) {
                     mediaPlayer1.release();
@@ -865,7 +865,7 @@ public class TimeBoxingView extends AppCompatActivity {
 
                 // The counter is already below the round count when a break starts, so this branch
                 // runs only if text_round was lowered during the break.
-                if(num>=num3){
+                if(currentProgress>=totalRounds){
                     mediaPlayer3 = MediaPlayer.create(TimeBoxingView.this, R.raw.big_ben);
                     mediaPlayer3.start();
 
@@ -883,7 +883,7 @@ public class TimeBoxingView extends AppCompatActivity {
 
                 }
 
-                if (num<num3){
+                if (currentProgress<totalRounds){
                     mediaPlayer2 = MediaPlayer.create(TimeBoxingView.this, R.raw.beep);
                     mediaPlayer2.start();
                     String timeString = SparringTimeTextView.getText().toString();

@@ -198,8 +198,8 @@ public class UpdateTimer extends AppCompatActivity {
             public void onClick(View view) {
                 // The view text, not the count field, is the source of the current round. The
                 // field only caches the last parsed value.
-                String s = text_round.getText().toString();
-                count = Integer.parseInt(s);
+                String roundText = text_round.getText().toString();
+                count = Integer.parseInt(roundText);
                 int i = count + 1;
                 btn_down.setEnabled(true);
                 text_round.setText(String.valueOf(i));
@@ -216,8 +216,8 @@ public class UpdateTimer extends AppCompatActivity {
         btn_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String s = text_round.getText().toString();
-                count = Integer.parseInt(s);
+                String roundText = text_round.getText().toString();
+                count = Integer.parseInt(roundText);
                 // At least one round
                 if (count <= 1) {
                     btn_down.setEnabled(false);
