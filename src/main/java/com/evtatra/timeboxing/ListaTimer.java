@@ -37,10 +37,10 @@ public class ListaTimer extends AppCompatActivity{
             public void onClick(View view) {
                 // This starts a new MainActivity on top of the back stack instead of finishing
                 // this screen.
-                Intent circuiti = new Intent(); //nuovo intent per tornare al MainActivity
+                Intent intent = new Intent(); //nuovo intent per tornare al MainActivity
 
-                circuiti.setClass(ListaTimer.this, MainActivity.class);
-                startActivity(circuiti);
+                intent.setClass(ListaTimer.this, MainActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -78,7 +78,7 @@ public class ListaTimer extends AppCompatActivity{
                 String nome_work = cursor.getString(1);
                 String round = cursor.getString(2);
                 String work = cursor.getString(3);
-                String b = cursor.getString(4);
+                String breakString = cursor.getString(4);
                 cursor.close();
 
                 // All extras, including "id", are passed as Strings, so the receiving activity
@@ -88,7 +88,7 @@ public class ListaTimer extends AppCompatActivity{
                 modify_intent.putExtra("nome_work", nome_work);
                 modify_intent.putExtra("round", round);
                 modify_intent.putExtra("work", work);
-                modify_intent.putExtra("break", b);
+                modify_intent.putExtra("break", breakString);
                 startActivity(modify_intent);
             }
         });

@@ -38,9 +38,9 @@ public class ListaTimer2 extends AppCompatActivity {
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent circuiti = new Intent();
-                circuiti.setClass(ListaTimer2.this, TimerActivity.class);
-                startActivity(circuiti);
+                Intent intent = new Intent();
+                intent.setClass(ListaTimer2.this, TimerActivity.class);
+                startActivity(intent);
             }
         });
 

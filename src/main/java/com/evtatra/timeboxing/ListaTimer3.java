@@ -37,9 +37,9 @@ public class ListaTimer3 extends AppCompatActivity {
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent circuiti = new Intent();
-                circuiti.setClass(ListaTimer3.this, CountdownActivity.class);
-                startActivity(circuiti);
+                Intent intent = new Intent();
+                intent.setClass(ListaTimer3.this, CountdownActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -79,8 +79,7 @@ public class ListaTimer3 extends AppCompatActivity {
                 // Six columns are read by position (0 to 5), so the query must return at least six
                 // columns in this order.
                 cursor1.moveToFirst();
-                // Despite its name, this value is also the id passed to both Open and Update.
-                final String id_to_delete = cursor1.getString(0);
+                final String id_downString = cursor1.getString(0);
                 String nome_downString = cursor1.getString(1);
                 String ora_downString = cursor1.getString(2);
                 String minuto_downString = cursor1.getString(3);
@@ -107,7 +106,7 @@ public class ListaTimer3 extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // codice per aprire il dettaglio
                         Intent modify_intent = new Intent(getApplicationContext(), Countdown2Activity.class);
-                        modify_intent.putExtra("id_down", id_to_delete);
+                        modify_intent.putExtra("id_down", id_downString);
                         modify_intent.putExtra("nome_down", nome_downString);
                         modify_intent.putExtra("ora_down", ora_downString);
                         modify_intent.putExtra("minuto_down", minuto_downString);
@@ -122,7 +121,7 @@ public class ListaTimer3 extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // codice per update
                         Intent modify_intent = new Intent(getApplicationContext(), UpdateCountDown.class);
-                        modify_intent.putExtra("id_down", id_to_delete);
+                        modify_intent.putExtra("id_down", id_downString);
                         modify_intent.putExtra("nome_down", nome_downString);
                         modify_intent.putExtra("ora_down", ora_downString);
                         modify_intent.putExtra("minuto_down", minuto_downString);

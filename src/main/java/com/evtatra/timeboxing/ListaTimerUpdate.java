@@ -36,9 +36,9 @@ public class ListaTimerUpdate extends AppCompatActivity {
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent circuiti = new Intent();
-                circuiti.setClass(ListaTimerUpdate.this, MainActivity.class);
-                startActivity(circuiti);
+                Intent intent = new Intent();
+                intent.setClass(ListaTimerUpdate.this, MainActivity.class);
+                startActivity(intent);
             }
         });
 

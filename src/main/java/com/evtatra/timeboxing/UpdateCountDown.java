@@ -27,7 +27,7 @@ import java.util.Calendar;
 public class UpdateCountDown extends AppCompatActivity {
 
     String id_downString, nome_downString, tempo_downString, ora_downString, minuto_downString, secondo_downString;
-    int minutes2, seconds2, hours2;
+    int minutes, seconds, hours;
     EditText nome_down;
     private CountDownTimer countDownTimer;
     private boolean timerRunning;
@@ -109,10 +109,10 @@ public class UpdateCountDown extends AppCompatActivity {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String nome_workString = nome_down.getText().toString();
+                String nome_downString = nome_down.getText().toString();
 
                 // check if name is empty
-                if (nome_workString.isEmpty()) {
+                if (nome_downString.isEmpty()) {
                     Toast toast = Toast.makeText(UpdateCountDown.this,"ADD NAME OF TIMER!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER,0,0);
                     toast.show();
@@ -121,17 +121,17 @@ public class UpdateCountDown extends AppCompatActivity {
                     // save data
                     DbHandler3 dbHandler = new DbHandler3(UpdateCountDown.this);
                     // get values
-                    hours2 = hoursPicker.getValue();
-                    minutes2 = minutesPicker.getValue();
-                    seconds2 = secondsPicker.getValue();
+                    hours = hoursPicker.getValue();
+                    minutes = minutesPicker.getValue();
+                    seconds = secondsPicker.getValue();
                     // convert int to string
-                    ora_downString = String.valueOf(hours2);
-                    minuto_downString = String.valueOf(minutes2);
-                    secondo_downString = String.valueOf(seconds2);
+                    ora_downString = String.valueOf(hours);
+                    minuto_downString = String.valueOf(minutes);
+                    secondo_downString = String.valueOf(seconds);
 
                     // Hours, minutes and seconds are stored as strings. tempo_downString is passed
                     // on exactly as received from the intent.
-                    dbHandler.UpdateDown(Integer.parseInt(id_downString), nome_workString,
+                    dbHandler.UpdateDown(Integer.parseInt(id_downString), nome_downString,
                             ora_downString, minuto_downString, secondo_downString, tempo_downString);
                     // Back Main Activity
                     Intent intent = new Intent(UpdateCountDown.this, MainActivity.class);
