@@ -37,14 +37,14 @@ public class DbHandler extends SQLiteOpenHelper{
     @Override
     public void onCreate(SQLiteDatabase db) {
 //create table with fields
-        String CREATE_TABLE2="CREATE TABLE "+TABLE_WORK+"("+ ID +  " INTEGER PRIMARY KEY AUTOINCREMENT,"
+        String CREATE_TABLE="CREATE TABLE "+TABLE_WORK+"("+ ID +  " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + NOME_WORK+ " TEXT, "+ROUND+" TEXT, " +WORK+" TEXT, "+BREAK+" TEXT)";
-        db.execSQL(CREATE_TABLE2);
+        db.execSQL(CREATE_TABLE);
 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 // No migration: the table is dropped and rebuilt empty.
 db.execSQL("DROP TABLE IF EXISTS "+TABLE_WORK);
         onCreate(db);
@@ -63,13 +63,13 @@ db.execSQL("DROP TABLE IF EXISTS "+TABLE_WORK);
     }
 
     //add new workout to db
-    void AddNewWorkout(String nome_work, String round,String work,String b){
+    void AddNewWorkout(String nome_work, String round,String work,String breakString){
     SQLiteDatabase database =this.getWritableDatabase();
     ContentValues contentValue=new ContentValues();
     contentValue.put(NOME_WORK, nome_work);
     contentValue.put(ROUND, round);
     contentValue.put(WORK,work);
-    contentValue.put(BREAK,b);
+    contentValue.put(BREAK,breakString);
     database.insert(TABLE_WORK,null,contentValue);
     database.close();
     }
@@ -103,14 +103,14 @@ db.execSQL("DROP TABLE IF EXISTS "+TABLE_WORK);
         return cursor;
     }
 
-    public int UpdateWorkout(int id, String nome_work, String round,String work,String b) {
+    public int UpdateWorkout(int id, String nome_work, String round,String work,String breakString) {
         SQLiteDatabase database =this.getWritableDatabase();
         ContentValues contentValue=new ContentValues();
         contentValue.put(DbHandler.ID, id);
         contentValue.put(DbHandler.NOME_WORK, nome_work);
         contentValue.put(DbHandler.ROUND, round);
         contentValue.put(DbHandler.WORK,work);
-        contentValue.put(DbHandler.BREAK,b);
+        contentValue.put(DbHandler.BREAK,breakString);
         // Returns the number of rows changed, which is 0 when the id does not exist.
         int status = database.update(DbHandler.TABLE_WORK, contentValue, DbHandler.ID + " = ?",new String[] { String.valueOf(id) });
         return  status;

@@ -35,18 +35,18 @@ public class DbHandler2 extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db3) {
+    public void onCreate(SQLiteDatabase db) {
 //create table with fields
-        String CREATE_TABLE3="CREATE TABLE "+TABLE_TIMER+"("+ ID_TIMER +  " INTEGER PRIMARY KEY AUTOINCREMENT,"
+        String CREATE_TABLE="CREATE TABLE "+TABLE_TIMER+"("+ ID_TIMER +  " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + NOME_TIMER+ " TEXT, "+ORA+" TEXT, " +DATA+" TEXT, "+TEMPO+" TEXT)";
-        db3.execSQL(CREATE_TABLE3);
+        db.execSQL(CREATE_TABLE);
 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db3, int i, int i1) {
-        db3.execSQL("DROP TABLE IF EXISTS "+TABLE_TIMER);
-        onCreate(db3);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_TIMER);
+        onCreate(db);
     }
 
     /**

@@ -37,18 +37,18 @@ public class DbHandler3 extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db4) {
+    public void onCreate(SQLiteDatabase db) {
 //create table with fields
-        String CREATE_TABLE4="CREATE TABLE "+TABLE_COUNTDOWN+"("+ ID_COUNTDOWN +  " INTEGER PRIMARY KEY AUTOINCREMENT,"
+        String CREATE_TABLE="CREATE TABLE "+TABLE_COUNTDOWN+"("+ ID_COUNTDOWN +  " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + NOME_COUNTDOWN+ " TEXT, "+ORA_DOWN+" TEXT, " +MINUTO_DOWN+" TEXT, "+SECONDI_DOWN+" TEXT, "+TEMPO_COUNTDOWN+" TEXT)";
-        db4.execSQL(CREATE_TABLE4);
+        db.execSQL(CREATE_TABLE);
 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db4, int i, int i1) {
-        db4.execSQL("DROP TABLE IF EXISTS "+TABLE_COUNTDOWN);
-        onCreate(db4);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_COUNTDOWN);
+        onCreate(db);
     }
 
     /**
