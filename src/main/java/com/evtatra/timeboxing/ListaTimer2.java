@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -47,10 +46,7 @@ public class ListaTimer2 extends AppCompatActivity {
         DbHandler2 db = new DbHandler2(this);
         ArrayList<HashMap<String, String>> userList = db.GetAllTimer();
         ListView lv = findViewById(R.id.user_list);
-        // The adapter is kept in a one-element array so the nested listeners can reach it through
-        // a final reference.
-        final ListAdapter[] adapter = new ListAdapter[1];
-        adapter[0] = new SimpleAdapter(
+        final SimpleAdapter adapter = new SimpleAdapter(
                 ListaTimer2.this,
                 userList,
                 R.layout.row_lista_timer2,
@@ -64,7 +60,7 @@ public class ListaTimer2 extends AppCompatActivity {
                 }
         );
 
-        lv.setAdapter(adapter[0]);
+        lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
@@ -77,12 +73,12 @@ public class ListaTimer2 extends AppCompatActivity {
                 String id_val = id.getText().toString();
                 // The record is read again from the database using the id text shown in the row,
                 // rather than taken from the list map.
-                Cursor cursor1 = db.ViewTimer(id_val);
+                Cursor cursor = db.ViewTimer(id_val);
 
                 // The id is read by position, so it must stay the query's first column.
-                cursor1.moveToFirst();
-                final String id_to_delete = cursor1.getString(0);
-                cursor1.close();
+                cursor.moveToFirst();
+                final String id_to_delete = cursor.getString(0);
+                cursor.close();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ListaTimer2.this);
                 builder.setTitle("DELETE TIMER");
@@ -103,7 +99,7 @@ public class ListaTimer2 extends AppCompatActivity {
                             // leave the adapter showing the old rows.
                             userList.clear();
                             userList.addAll(db.GetAllTimer());
-                            ((SimpleAdapter) adapter[0]).notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                             Toast.makeText(ListaTimer2.this, "DELETE SUCCESSFUL", Toast.LENGTH_LONG).show();
                         } catch (NumberFormatException e) {
                             Toast.makeText(ListaTimer2.this, "Error ID: " + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -47,10 +47,7 @@ public class ListaTimer3 extends AppCompatActivity {
         DbHandler3 db = new DbHandler3(this);
         ArrayList<HashMap<String, String>> userList = db.GetAllDown();
         ListView lv = findViewById(R.id.user_list);
-        // The adapter is kept in a one-element array so the listeners can reach it through a final
-        // reference.
-        final ListAdapter[] adapter = new ListAdapter[1];
-        adapter[0] = new SimpleAdapter(
+        ListAdapter adapter = new SimpleAdapter(
                 ListaTimer3.this,
                 userList,
                 R.layout.row_lista_timer3,
@@ -65,7 +62,7 @@ public class ListaTimer3 extends AppCompatActivity {
         );
 
 
-        lv.setAdapter(adapter[0]);
+        lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
@@ -74,18 +71,18 @@ public class ListaTimer3 extends AppCompatActivity {
 
                 String id_val = id_down.getText().toString();
                 // The full record is fetched by the id text of the clicked row.
-                Cursor cursor1 = db.ViewDown(id_val);
+                Cursor cursor = db.ViewDown(id_val);
 
                 // Six columns are read by position (0 to 5), so the query must return at least six
                 // columns in this order.
-                cursor1.moveToFirst();
-                final String id_downString = cursor1.getString(0);
-                String nome_downString = cursor1.getString(1);
-                String ora_downString = cursor1.getString(2);
-                String minuto_downString = cursor1.getString(3);
-                String secondo_downString = cursor1.getString(4);
-                String tempo_downString = cursor1.getString(5);
-                cursor1.close();
+                cursor.moveToFirst();
+                final String id_downString = cursor.getString(0);
+                String nome_downString = cursor.getString(1);
+                String ora_downString = cursor.getString(2);
+                String minuto_downString = cursor.getString(3);
+                String secondo_downString = cursor.getString(4);
+                String tempo_downString = cursor.getString(5);
+                cursor.close();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ListaTimer3.this);
                 builder.setTitle("UPDATE COUNTDOWN");

@@ -46,8 +46,7 @@ public class ListaTimerUpdate extends AppCompatActivity {
         DbHandler db = new DbHandler(this);
         ArrayList<HashMap<String, String>> userList = db.GetAllWorkout();
         ListView lv = findViewById(R.id.user_list);
-        final ListAdapter[] adapter = new ListAdapter[1];
-        adapter[0] = new SimpleAdapter(
+        ListAdapter adapter = new SimpleAdapter(
                 ListaTimerUpdate.this,
                 userList,
                 R.layout.row_lista_timer,
@@ -58,7 +57,7 @@ public class ListaTimerUpdate extends AppCompatActivity {
                 }
         );
 
-        lv.setAdapter(adapter[0]);
+        lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
@@ -68,20 +67,20 @@ public class ListaTimerUpdate extends AppCompatActivity {
                 String id_val = id.getText().toString();
                 // The workout is fetched again by the id text of the clicked row. Its columns are
                 // then read by position 0 to 4.
-                Cursor cursor1 = db.ViewWorkout(id_val);
+                Cursor cursor = db.ViewWorkout(id_val);
 
-                cursor1.moveToFirst();
-                String id1 = cursor1.getString(0);
-                String nome_work = cursor1.getString(1);
-                String roundString = cursor1.getString(2);
-                String workString = cursor1.getString(3);
-                String breakString = cursor1.getString(4);
-                cursor1.close();
+                cursor.moveToFirst();
+                String idString = cursor.getString(0);
+                String nome_work = cursor.getString(1);
+                String roundString = cursor.getString(2);
+                String workString = cursor.getString(3);
+                String breakString = cursor.getString(4);
+                cursor.close();
                 // Inizia l'attività di modifica
                 Intent modify_intent = new Intent(getApplicationContext(), UpdateTimer.class);
                 // All values go to UpdateTimer as strings, including round, work and break. The
                 // extra keys must match what that activity reads.
-                modify_intent.putExtra("id", id1);
+                modify_intent.putExtra("id", idString);
                 modify_intent.putExtra("nome_work", nome_work);
                 modify_intent.putExtra("round", roundString);
                 modify_intent.putExtra("work", workString);
