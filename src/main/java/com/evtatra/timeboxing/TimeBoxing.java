@@ -156,9 +156,9 @@ public class TimeBoxing extends AppCompatActivity {
                     // itself. Only reaching 1 in the down handler enables it again.
                     String roundText = text_round.getText().toString();
                     count = Integer.parseInt(roundText);
-                    int count2 = count + 1;
+                    int newCount = count + 1;
                     btn_down.setEnabled(true); // Enable the down button when there's at least one round
-                    text_round.setText(String.valueOf(count2));
+                    text_round.setText(String.valueOf(newCount));
                     if(Integer.parseInt(text_round.getText().toString())==100){
                         btn_up.setEnabled(false);
                         btn_down.setEnabled(true);
@@ -170,11 +170,11 @@ public class TimeBoxing extends AppCompatActivity {
                 public void onClick(View view) {
                     String roundText = text_round.getText().toString();
                     count = Integer.parseInt(roundText);
-                    int count2 = count - 1;
-                    text_round.setText(String.valueOf(count2));
+                    int newCount = count - 1;
+                    text_round.setText(String.valueOf(newCount));
                     // At 1 the down button disables itself, so these buttons never take the round
                     // count below 1.
-                    if(count2 == 1){
+                    if(newCount == 1){
                         btn_up.setEnabled(true);
                         btn_down.setEnabled(false);
                     }

@@ -192,11 +192,11 @@ public class TimeBoxingView extends AppCompatActivity {
                 count = Integer.parseInt(roundText);
 
 
-                int count2 = count+1;
+                int newCount = count+1;
 
                 btn_down.setEnabled(true);
 
-                text_round.setText(String.valueOf(count2));
+                text_round.setText(String.valueOf(newCount));
 
 
 
@@ -223,13 +223,13 @@ public class TimeBoxingView extends AppCompatActivity {
                 count = Integer.parseInt(roundText);
 
 
-                int count2 = count-1;
+                int newCount = count-1;
 
-                text_round.setText(String.valueOf(count2));
+                text_round.setText(String.valueOf(newCount));
 
 
 
-                if (count2==1){
+                if (newCount==1){
                     btn_up.setEnabled(true);
                     btn_down.setEnabled(false);
 

@@ -157,8 +157,8 @@ public class UpdateCountDown extends AppCompatActivity {
                         // delete data
                         DbHandler3 dbHandler = new DbHandler3(UpdateCountDown.this);
 
-                        int delete = Integer.parseInt(id_downString);
-                        dbHandler.DeleteDown(delete);
+                        int idToDelete = Integer.parseInt(id_downString);
+                        dbHandler.DeleteDown(idToDelete);
 
                         // go to countdown
                         Intent intent = new Intent(UpdateCountDown.this, CountdownActivity.class);

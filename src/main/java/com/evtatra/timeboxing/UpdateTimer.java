@@ -154,8 +154,8 @@ public class UpdateTimer extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Delete the workout and return to the main screen
                         DbHandler dbHandler = new DbHandler(UpdateTimer.this);
-                        int delete = Integer.parseInt(idString);
-                        dbHandler.DeleteWorkout(delete);
+                        int idToDelete = Integer.parseInt(idString);
+                        dbHandler.DeleteWorkout(idToDelete);
                         Intent intent = new Intent(UpdateTimer.this, MainActivity.class);
                         startActivity(intent);
 
@@ -200,9 +200,9 @@ public class UpdateTimer extends AppCompatActivity {
                 // field only caches the last parsed value.
                 String roundText = text_round.getText().toString();
                 count = Integer.parseInt(roundText);
-                int i = count + 1;
+                int newCount = count + 1;
                 btn_down.setEnabled(true);
-                text_round.setText(String.valueOf(i));
+                text_round.setText(String.valueOf(newCount));
 
                 // Reaching 100 rounds disables the up button. The down button is enabled again so
                 // the count can move back.
@@ -223,13 +223,13 @@ public class UpdateTimer extends AppCompatActivity {
                     btn_down.setEnabled(false);
                     return;
                 }
-                int i = count - 1;
+                int newCount = count - 1;
                 btn_up.setEnabled(true);
-                text_round.setText(String.valueOf(i));
+                text_round.setText(String.valueOf(newCount));
 
                 // Landing on 1 disables the down button, which mirrors the 100 cap on the up
                 // button.
-                if (i == 1) {
+                if (newCount == 1) {
                     btn_up.setEnabled(true);
                     btn_down.setEnabled(false);
                 }
