@@ -98,16 +98,7 @@ public class CountdownActivity extends AppCompatActivity {
         nome_down = findViewById(R.id.nome_down);
         save = findViewById(R.id.save);
         btn_list = findViewById(R.id.btn_list);
-
-        hoursPicker.setMinValue(0);
-        hoursPicker.setMaxValue(23);
-        minutesPicker.setMinValue(0);
-        minutesPicker.setMaxValue(59);
-        secondsPicker.setMinValue(0);
-        secondsPicker.setMaxValue(59);
-        hoursPicker.setTextColor(Color.WHITE);
-        minutesPicker.setTextColor(Color.WHITE);
-        secondsPicker.setTextColor(Color.WHITE);
+        setupPickers(hoursPicker, minutesPicker, secondsPicker);
 
         save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,6 +128,24 @@ public class CountdownActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    /**
+     * Hours are limited to 0 to 23, and minutes and seconds to 0 to 59, in white text.
+     * UpdateCountDown sets up its pickers the same way.
+     */
+    static void setupPickers(NumberPicker hoursPicker, NumberPicker minutesPicker, NumberPicker secondsPicker) {
+        hoursPicker.setMinValue(0);
+        hoursPicker.setMaxValue(23);
+        minutesPicker.setMinValue(0);
+        minutesPicker.setMaxValue(59);
+        secondsPicker.setMinValue(0);
+        secondsPicker.setMaxValue(59);
+
+        // NumberPicker change TextColor
+        hoursPicker.setTextColor(Color.WHITE);
+        minutesPicker.setTextColor(Color.WHITE);
+        secondsPicker.setTextColor(Color.WHITE);
     }
 
     long getTotalMillis() {

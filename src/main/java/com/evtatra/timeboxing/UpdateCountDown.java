@@ -2,7 +2,6 @@ package com.evtatra.timeboxing;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -85,19 +84,8 @@ public class UpdateCountDown extends AppCompatActivity {
             }
         });
 
-        // NumberPicker countdown
-        hoursPicker.setMinValue(0);
-        // Hours are limited to 0 to 23, and minutes and seconds to 0 to 59.
-        hoursPicker.setMaxValue(23);
-        minutesPicker.setMinValue(0);
-        minutesPicker.setMaxValue(59);
-        secondsPicker.setMinValue(0);
-        secondsPicker.setMaxValue(59);
-
-        // NumberPicker change TextColor
-        hoursPicker.setTextColor(Color.WHITE);
-        minutesPicker.setTextColor(Color.WHITE);
-        secondsPicker.setTextColor(Color.WHITE);
+        // NumberPicker countdown, set up as on the countdown screen
+        CountdownActivity.setupPickers(hoursPicker, minutesPicker, secondsPicker);
 
         // The hour, minute and second extras must be present and numeric. A null throws before
         // parsing, and non-digits make parseInt throw.
