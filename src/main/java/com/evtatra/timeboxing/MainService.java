@@ -93,15 +93,11 @@ public class MainService extends Service {
         // notification rebuilds. FLAG_IMMUTABLE is required from Android 12 onward.
         PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent notificationIntent = new Intent(this, TimeBoxing.class);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("Time Boxing")
                 .setContentText("Timer is " + (isRunning ? "Running" : "Stopped"))
                 .setSmallIcon(R.drawable.ic_launcher_round)
-                .setContentIntent(pendingIntent)
+                .setContentIntent(openScreenIntent())
                 .setOngoing(isRunning)
                 .setOnlyAlertOnce(true);
 
@@ -142,21 +138,26 @@ public class MainService extends Service {
         isRunning = true;
     }
 
+    /**
+     * Opens TimeBoxing from the notification.
+     */
+    private PendingIntent openScreenIntent() {
+        Intent notificationIntent = new Intent(this, TimeBoxing.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
     private void updateNotificationTime(long millisUntilFinished) {
         Intent stopIntent = new Intent(this, MainService.class);
         stopIntent.setAction(ACTION_STOP);
         PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-
-        Intent notificationIntent = new Intent(this, TimeBoxing.class);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String timeRemaining = formatTime(millisUntilFinished);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("Time Boxing Timer")
                 .setContentText("Remaining: " + timeRemaining)
                 .setSmallIcon(android.R.drawable.ic_media_play)
-                .setContentIntent(pendingIntent)
+                .setContentIntent(openScreenIntent())
                 .addAction(android.R.drawable.ic_media_pause, "Stop", stopPendingIntent)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true);

@@ -97,12 +97,6 @@ public class TimeBoxingService extends Service {
         // with the same intent makes every rebuild reuse one stop PendingIntent.
         PendingIntent pStop = PendingIntent.getService(this, 0, stop, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent notificationIntent = new Intent(this, TimeBoxingView.class);
-        // These flags bring an existing TimeBoxingView to the front instead of stacking a new
-        // copy.
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-
         // The title is read again on every rebuild, so it follows the current value in
         // TimeBoxingView.
         String nome = TimeBoxingView.getTitoloNotifica();
@@ -111,7 +105,7 @@ public class TimeBoxingService extends Service {
                 .setContentTitle(nome)
                 .setContentText("Timer is " + (isRunning ? "Running" : "Stopped"))
                 .setSmallIcon(R.drawable.ic_launcher_round)
-                .setContentIntent(pendingIntent)
+                .setContentIntent(openScreenIntent())
                 .setOngoing(isRunning)
                 .setOnlyAlertOnce(true); // Assicura che la notifica non produca suoni ogni volta che viene aggiornata
 
@@ -150,14 +144,21 @@ public class TimeBoxingService extends Service {
         isRunning = true; // Aggiorna lo stato quando il timer è avviato
     }
 
+    /**
+     * Opens TimeBoxingView from the notification.
+     */
+    private PendingIntent openScreenIntent() {
+        Intent notificationIntent = new Intent(this, TimeBoxingView.class);
+        // These flags bring an existing TimeBoxingView to the front instead of stacking a new
+        // copy.
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
     private void updateNotificationTime(long millisUntilFinished) {
         Intent stop = new Intent(this, TimeBoxingService.class);
         stop.setAction(ACTION_STOP);
         PendingIntent pStop = PendingIntent.getService(this, 0, stop, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-
-        Intent notificationIntent = new Intent(this, TimeBoxingView.class);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String nome = TimeBoxingView.getTitoloNotifica();
         String timeRemaining = formatTime(millisUntilFinished);
@@ -166,7 +167,7 @@ public class TimeBoxingService extends Service {
                 .setContentTitle(nome)
                 .setContentText("Remaining: " + timeRemaining)
                 .setSmallIcon(android.R.drawable.ic_media_play)
-                .setContentIntent(pendingIntent)
+                .setContentIntent(openScreenIntent())
                 .addAction(android.R.drawable.ic_media_pause, "Stop", pStop)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true); // Assicura che la notifica non produca suoni ogni volta che viene aggiornata
