@@ -601,10 +601,6 @@ public class TimeBoxing extends AppCompatActivity {
                 return false;
             }else {
                 // Play beep for the first start
-                if (mediaPlayer2 != null) {
-                    mediaPlayer2.release();
-                }
-                mediaPlayer2 = MediaPlayer.create(this, R.raw.beep);
                 mediaPlayer2.start();
 
                 String timeString = SparringTimeTextView.getText().toString();

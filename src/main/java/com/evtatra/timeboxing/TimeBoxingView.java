@@ -572,10 +572,6 @@ public class TimeBoxingView extends AppCompatActivity {
             Toast.makeText(this, "Please set Rounds and Work Time", Toast.LENGTH_SHORT).show();
             return false;
         } else {
-            if (mediaPlayer2 != null) {
-                mediaPlayer2.release();
-            }
-            mediaPlayer2 = MediaPlayer.create(this, R.raw.beep);
             mediaPlayer2.start();
             String timeString = SparringTimeTextView.getText().toString();
 
